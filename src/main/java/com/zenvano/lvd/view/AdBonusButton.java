@@ -1,0 +1,74 @@
+package com.zenvano.lvd.view;
+
+import a.a.a.a.b_2;
+import a.a.a.a.c_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenvano.ads.Layout;
+import com.zenvano.ads.R;
+import com.daimajia.androidanimations.library.Techniques;
+import com.daimajia.androidanimations.library.YoYo;
+
+@Layout(layoutId = R.layout.a8)
+public class AdBonusButton extends Layout.LayoutFrame {
+
+    @Layout.BindView(viewId = R.id.upoi)
+    public TextView label;
+
+    public AdBonusButton(Context context) {
+        super(context);
+        applyCorners(context);
+    }
+
+    public AdBonusButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyCorners(context);
+    }
+
+    public AdBonusButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        applyCorners(context);
+    }
+
+    private void applyCorners(Context context) {
+        setClipChildren(false);
+        // Posted so width and height are measured first; the pulse pivots on the centre and
+        // repeats forever
+        post(() ->
+                YoYo.with(Techniques.Pulse).pivot(getWidth()/2, getHeight()/2).repeat(YoYo.INFINITE).playOn(this));
+        // Asks for confirmation, then shows the rewarded ad if one is ready
+        setOnClickListener(view -> {
+            // The context must be an Activity, or this cast throws
+            new c_2.a_2((Activity) getContext())
+                    .a(getContext().getString(R.string.ad))
+                    .b(getContext().getString(R.string.watch_short_ad_to_get_bonus))
+                    .a(a.a.a.a.a_2.POP)
+                    .a("OK", new b_2() {
+                        @Override
+                        public void a() {
+                            // Checked when OK is tapped, not when the dialog opens; if no ad is
+                            // ready then, OK does nothing
+                            if (Layout.AdController.isRewardLoaded()) {
+                                // Stays hidden until the loaded callback below shows it again
+                                AdBonusButton.this.setVisibility(INVISIBLE);
+                                Layout.AdController.showReward();
+                            }
+                        }
+                    })
+                    .b(getContext().getString(R.string.cancel), null)
+                    .a();
+        });
+
+        // Starts hidden while no reward is ready
+        if(!Layout.AdController.isRewardLoaded()) {
+            setVisibility(INVISIBLE);
+        }
+        // Shown again when the controller reports a loaded ad
+        Layout.AdController.instance.setLoadedCallback(() -> setVisibility(View.VISIBLE));
+    }
+}
