@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -12,6 +13,7 @@ import android.graphics.Outline;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
@@ -19,6 +21,9 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -38,16 +43,22 @@ import com.zenvano.lvd.view.HeaderView;
 import com.zenvano.lvd.view.ManagerList;
 import com.zenvano.lvd.view.SimpleTextView;
 import com.zenvano.lvd.view.StyledButtonView;
-import com.zenvano.lvd.view.asdf;
-import com.zenvano.lvd.view.je;
+import com.zenvano.lvd.view.MediaView;
+import com.zenvano.lvd.view.SpacedContainer;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.gson.GsonBuilder;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,6 +79,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Layout resource to inflate for the annotated fragment or view.
@@ -505,18 +522,18 @@ public @interface Layout {
     }
 
     /**
-     * Loads a batch of images into je views and calls onDone after every added item has finished,
+     * Loads a batch of images into MediaView views and calls onDone after every added item has finished,
      * failed or been skipped.
      */
     class ImageBatchLoader {
-        private List<Pair<je, String>> pending = new ArrayList<>();
-        private android.support.v4.app.i host;
+        private List<Pair<MediaView, String>> pending = new ArrayList<>();
+        private FragmentActivity host;
         private Runnable onDone;
         private int completed;
         private Handler handler = new Handler();
         int errorCount = 0;
 
-        public ImageBatchLoader(android.support.v4.app.i host) {
+        public ImageBatchLoader(FragmentActivity host) {
             this.host = host;
         }
 
@@ -534,7 +551,7 @@ public @interface Layout {
          * An empty url counts as finished at once. The view must contain a progress_bar. It is
          * hidden on success only, so a failed image keeps its spinner.
          */
-        private void loadImage(Pair<je, String> item) {
+        private void loadImage(Pair<MediaView, String> item) {
             if (item.second.length() == 0) {
                 onOneFinished();
                 return;
@@ -542,18 +559,18 @@ public @interface Layout {
             View progress = item.first.findViewById(R.id.progress_bar);
             progress.setVisibility(View.VISIBLE);
             GlideLoader.with(host)
-                    .loadDrawable(item.second)
-                    .listener(new com.bumptech.glide.f.d_2<Drawable>() {
+                    .load(item.second)
+                    .listener(new RequestListener<Drawable>() {
                         // Both handlers return false, so Glide still updates the target itself.
                         @Override
-                        public boolean a(com.bumptech.glide.load.b.p e, Object model, com.bumptech.glide.f.a.h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             errorCount++;
                             onOneFinished();
                             return false;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             progress.setVisibility(View.GONE);
                             onOneFinished();
                             return false;
@@ -564,9 +581,9 @@ public @interface Layout {
         /**
          * A null url is dropped rather than counted, so it never holds up onDone.
          */
-        public ImageBatchLoader add(je view, String url) {
+        public ImageBatchLoader add(MediaView view, String url) {
             if (url != null) {
-                Pair<je, String> item = new Pair<>(view, url);
+                Pair<MediaView, String> item = new Pair<>(view, url);
                 pending.add(item);
             }
             return this;
@@ -586,7 +603,7 @@ public @interface Layout {
                 onDone.run();
                 return;
             }
-            for (Pair<je, String> item : pending) {
+            for (Pair<MediaView, String> item : pending) {
                 if (item.second.contains("youtube.com"))
                     loadVideo(item);
                 else
@@ -594,7 +611,15 @@ public @interface Layout {
             }
         }
 
-        void loadVideo(Pair item) {
+        /**
+         * A video is not loaded here: the view switches to VIDEO, a tap opens the URL for the
+         * device to play, and the item counts as finished at once.
+         */
+        void loadVideo(Pair<MediaView, String> item) {
+            item.first.setType(MediaView.MediaType.VIDEO);
+            item.first.findViewById(R.id.progress_bar).setVisibility(View.GONE);
+            item.first.setOnClickListener(view -> host.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(item.second))));
+            onOneFinished();
         }
 
     }
@@ -621,7 +646,7 @@ public @interface Layout {
                     listener.onTick(remaining < 0 ? 0 : remaining);
                 handler.postDelayed(this, 1000);
                 if (ticks % 5 == 0 || remaining <= 0)
-                    AnnotationDispatcher.invokeAnnotated(this, null);
+                    AnnotationDispatcher.invokeAnnotated(CoinTimer.this, null);
             }
         };
 
@@ -974,7 +999,7 @@ public @interface Layout {
 
         private void loadSettingsFromRaw(Resources resources) {
             InputStreamReader reader = new InputStreamReader(resources.openRawResource(R.raw.settings));
-            onSettingsLoaded(new com.google.b.g().a().a(reader, AppSettings.class));
+            onSettingsLoaded(new GsonBuilder().create().fromJson(reader, AppSettings.class));
         }
 
         /**
@@ -993,7 +1018,7 @@ public @interface Layout {
 
         private void loadContentFromRaw(Resources resources) {
             InputStreamReader reader = new InputStreamReader(resources.openRawResource(R.raw.content));
-            onContentLoaded(new com.google.b.g().a().a(reader, ContentData.class));
+            onContentLoaded(new GsonBuilder().create().fromJson(reader, ContentData.class));
         }
 
         private void startSettingsLoad(Sr host) {
@@ -1130,13 +1155,13 @@ public @interface Layout {
         private View progressBar;
 
         /**
-         * URL parts become tappable je views loaded through loader2. A tap opens the gallery for
+         * URL parts become tappable MediaView views loaded through loader2. A tap opens the gallery for
          * that single URL.
          */
         private void addVideoPart(String url, ImageBatchLoader loader2) {
             LinearLayout.LayoutParams mediaViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            mediaViewParams.bottomMargin = (int) h().getDimension(R.dimen.a6);
-            je mediaView = new je(context);
+            mediaViewParams.bottomMargin = (int) getResources().getDimension(R.dimen.a6);
+            MediaView mediaView = new MediaView(context);
             loader2.add(mediaView, url);
             mediaView.setLayoutParams(mediaViewParams);
             contentContainer.addView(mediaView);
@@ -1145,11 +1170,11 @@ public @interface Layout {
 
         private void showParts() {
             // images of the page are loaded in the background, content is shown when all are done
-            ImageBatchLoader loader2 = new ImageBatchLoader(g());
+            ImageBatchLoader loader2 = new ImageBatchLoader(getActivity());
             loader2.setOnDone(() -> showContent());
             // Needs a ParsedPage under "page". Type 1 parts are URLs; all other parts are shown as
             // text.
-            PageParser.ParsedPage content = (PageParser.ParsedPage) c().getSerializable("page");
+            PageParser.ParsedPage content = (PageParser.ParsedPage) getArguments().getSerializable("page");
             List<PageParser.ContentPart> parts = content.parts;
             Log.e("MY", "parts len = " + parts);
             for (PageParser.ContentPart part : parts) {
@@ -1175,13 +1200,13 @@ public @interface Layout {
             GalleryFragment fragment = new GalleryFragment();
             Bundle args = new Bundle();
             args.putString("url", url);
-            fragment.b(args);
-            activity.f().a().a(R.id.root_container, fragment).a(null).b();
+            fragment.setArguments(args);
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.root_container, fragment).addToBackStack(null).commit();
         }
 
         private void addTextPart(String text) {
             LinearLayout.LayoutParams textViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            textViewParams.bottomMargin = (int) h().getDimension(R.dimen.a6);
+            textViewParams.bottomMargin = (int) getResources().getDimension(R.dimen.a6);
             HeaderView title = new HeaderView(context);
             title.label.setText(text);
             title.setLayoutParams(textViewParams);
@@ -1190,8 +1215,8 @@ public @interface Layout {
         }
 
         @Override
-        public void a(Context context) {
-            super.a(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             this.context = context;
         }
 
@@ -1213,9 +1238,9 @@ public @interface Layout {
         @BindView(viewId = R.id.container_layout)
         private View containerLayout;
         @BindView(viewId = R.id.menu)
-        private asdf menuView;
+        private SpacedContainer menuView;
         @BindView(viewId = R.id.top_image)
-        private je topImage;
+        private MediaView topImage;
         @BindView(viewId = R.id.progress_bar)
         private View progressBar;
 
@@ -1244,9 +1269,9 @@ public @interface Layout {
          */
         private void buildMenu() {
             coinWallet = new Sr.CoinWallet(context);
-            ContentData.ContentPage menuContent = (ContentData.ContentPage) c().getSerializable("menuButton");
+            ContentData.ContentPage menuContent = (ContentData.ContentPage) getArguments().getSerializable("menuButton");
             purchaseStore = new Sr.PurchaseStore(context, menuContent.name);
-            new ImageBatchLoader(g())
+            new ImageBatchLoader(getActivity())
                     .add(topImage, menuContent.picture)
                     .setOnDone(new Runnable() {
                         @Override
@@ -1288,13 +1313,13 @@ public @interface Layout {
 
         /**
          * A page with only URLs, or no parts at all, opens as a gallery; anything with text opens
-         * as a text page. The swap waits for the 150 ms fade-out and is skipped if g() returns
+         * as a text page. The swap waits for the 150 ms fade-out and is skipped if getActivity() returns
          * null by then.
          */
         private void openPage(String next) {
             PageParser parser = new PageParser(next);
             PageParser.ParsedPage content = parser.getPage();
-            android.support.v4.app.h nextFragment;
+            Fragment nextFragment;
             if (content.hasNoText())
                 nextFragment = new GalleryFragment();
             else
@@ -1302,21 +1327,21 @@ public @interface Layout {
 
             Bundle pageer = new Bundle();
             pageer.putSerializable("page", content);
-            nextFragment.b(pageer);
+            nextFragment.setArguments(pageer);
 
-            android.support.v4.app.h finalNextFragment = nextFragment;
+            Fragment finalNextFragment = nextFragment;
             YoYo.with(Techniques.FadeOut).duration(150L).withListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (g() != null)
-                        g().f().a().a(R.id.root_container, finalNextFragment).a(null).b();
+                    if (getActivity() != null)
+                        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.root_container, finalNextFragment).addToBackStack(null).commit();
                 }
             }).playOn(rootView);
         }
 
         @Override
-        public void a(Context context) {
-            super.a(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             this.context = context;
         }
 
@@ -1459,7 +1484,7 @@ public @interface Layout {
         @BindView(viewId = R.id.menu)
         private GridContainer menuView;
         @BindView(viewId = R.id.top_image)
-        private je topImage;
+        private MediaView topImage;
         @BindView(viewId = R.id.progress_bar)
         private View progressBar;
         @BindView(viewId = R.id.container_layout)
@@ -1473,18 +1498,18 @@ public @interface Layout {
             MenuPageFragment nextFragment = new MenuPageFragment();
             Bundle pageer = new Bundle();
             pageer.putSerializable("menuButton", menuButton);
-            nextFragment.b(pageer);
+            nextFragment.setArguments(pageer);
             YoYo.with(Techniques.FadeOut).duration(150L).withListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    if (g() != null)
-                        g().f().a().a(null).a(R.id.root_container, nextFragment).b();
+                    if (getActivity() != null)
+                        getActivity().getSupportFragmentManager().beginTransaction().addToBackStack(null).replace(R.id.root_container, nextFragment).commit();
                 }
             }).playOn(rootView);
         }
 
         private void buildContent(ContentData mainContent) {
-            new ImageBatchLoader(g())
+            new ImageBatchLoader(getActivity())
                     .add(topImage, mainContent.mainPicture)
                     .setOnDone(new Runnable() {
                         @Override
@@ -1529,7 +1554,7 @@ public @interface Layout {
             containerLayout.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
             // Needs a ContentData under "content".
-            buildContent((ContentData) c().getSerializable("content"));
+            buildContent((ContentData) getArguments().getSerializable("content"));
         }
 
         @Override
@@ -1547,13 +1572,13 @@ public @interface Layout {
         protected void setupViews() {
             // Without a "page" argument, shows the single "url" argument. With one, shows every
             // part's text, text parts included.
-            PageParser.ParsedPage content = (PageParser.ParsedPage) c().getSerializable("page");
+            PageParser.ParsedPage content = (PageParser.ParsedPage) getArguments().getSerializable("page");
             List<String> images = new ArrayList<>();
             if (content == null)
-                images.add(c().getString("url"));
+                images.add(getArguments().getString("url"));
             else
                 images = content.getTexts();
-            viewPager.setAdapter(new GalleryAdapter(g(), images));
+            viewPager.setAdapter(new GalleryAdapter(getActivity(), images));
             viewPager.setCurrentItem(0);
         }
 
@@ -1562,52 +1587,52 @@ public @interface Layout {
 
         }
 
-        class GalleryAdapter extends android.support.v4.view.o {
-            private android.support.v4.app.i host;
+        class GalleryAdapter extends PagerAdapter {
+            private FragmentActivity host;
             private List<String> images;
 
-            public GalleryAdapter(android.support.v4.app.i host, List<String> images) {
+            public GalleryAdapter(FragmentActivity host, List<String> images) {
                 this.host = host;
                 this.images = images;
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return images.size();
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
+            public Object instantiateItem(ViewGroup container, int position) {
                 return createPage(container, position);
             }
 
             @Override
-            public void a(ViewGroup container, int position, Object object) {
+            public void destroyItem(ViewGroup container, int position, Object object) {
                 // Pages are not reused: each one is removed when dropped and rebuilt by
                 // createPage.
                 container.removeView((View) object);
             }
 
             @Override
-            public boolean a(View view, Object object) {
+            public boolean isViewFromObject(View view, Object object) {
                 return view == object;
             }
 
             public View createPage(ViewGroup container, int position) {
                 View page;
                 if (images.get(position).contains("www.youtube.com")) {
-                    je view = new je(host);
+                    MediaView view = new MediaView(host);
                     page = view;
                     new ImageBatchLoader(host)
                             .add(view, images.get(position))
                             .start();
                 } else {
-                    com.b.a.a.k view = new com.b.a.a.k(container.getContext());
+                    uk.co.senab.photoview.PhotoView view = new uk.co.senab.photoview.PhotoView(container.getContext());
                     page = view;
-                    view.getAttacher().e(5.0f);
-                    com.bumptech.glide.e_2.a(host)
-                            .b(images.get(position))
-                            .a(view);
+                    view.setMaximumScale(5.0f);
+                    GlideLoader.with(host)
+                            .load(images.get(position))
+                            .into(view);
                 }
                 container.addView(page, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return page;
@@ -1623,7 +1648,7 @@ public @interface Layout {
         @Override
         public void setupViews() {
             errorMessage.setVisibility(View.INVISIBLE);
-            // The message appears after 4 s. The post is dropped if r() clears the handler first.
+            // The message appears after 4 s. The post is dropped if onDestroyView() clears the handler first.
             postDelayed(() -> errorMessage.setVisibility(View.VISIBLE), 4000L);
         }
 
@@ -1633,13 +1658,13 @@ public @interface Layout {
         }
 
         @Override
-        public void o() {
-            super.o();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void p() {
-            super.p();
+        public void onStop() {
+            super.onStop();
         }
     }
 
@@ -1679,100 +1704,100 @@ public @interface Layout {
     }
 
     class ContentData extends TimedConfig {
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "main_picture")
+        @Expose
+        @SerializedName("main_picture")
         public String mainPicture;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "content")
+        @Expose
+        @SerializedName("content")
         public List<ContentPage> content;
 
         public class ContentPage implements Serializable {
-            @com.google.b.a.a_2
-            @com.google.b.a.c_2(a = "name")
+            @Expose
+            @SerializedName("name")
             public String name;
-            @com.google.b.a.a_2
-            @com.google.b.a.c_2(a = "picture")
+            @Expose
+            @SerializedName("picture")
             public String picture;
-            @com.google.b.a.a_2
-            @com.google.b.a.c_2(a = "buttons")
+            @Expose
+            @SerializedName("buttons")
             public List<ContentButton> buttons;
 
             public class ContentButton implements Serializable {
-                @com.google.b.a.a_2
-                @com.google.b.a.c_2(a = "name")
+                @Expose
+                @SerializedName("name")
                 public String name;
-                @com.google.b.a.a_2
-                @com.google.b.a.c_2(a = "cost")
+                @Expose
+                @SerializedName("cost")
                 public Integer cost;
-                @com.google.b.a.c_2(a = "page")
+                @SerializedName("page")
                 public String page;
             }
         }
     }
 
     class AppSettings extends TimedConfig {
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "feed_back_email")
+        @Expose
+        @SerializedName("feed_back_email")
         public String feedbackEmail;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "rate_dialog_frequency")
+        @Expose
+        @SerializedName("rate_dialog_frequency")
         public final int rateDialogFrequency = 15;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "start_balance")
+        @Expose
+        @SerializedName("start_balance")
         public int startBalance = 5;
         /**
          * In hours; CoinTimer multiplies it by 3 600 000.
          */
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "add_coins_period")
+        @Expose
+        @SerializedName("add_coins_period")
         public float addCoinsPeriod = 3;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "add_coins_period_count")
+        @Expose
+        @SerializedName("add_coins_period_count")
         public int addCoinsPeriodCount = 3;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "reward_coins_add")
+        @Expose
+        @SerializedName("reward_coins_add")
         public int rewardCoinsAdd = 2;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "publisher_id")
+        @Expose
+        @SerializedName("publisher_id")
         public String publisherId = "ca-app-pub-3940256099942544";
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "admob_app_id")
+        @Expose
+        @SerializedName("admob_app_id")
         public String admobAppId = "ca-app-pub-3940256099942544~3347511713";
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "admob_baner_id")
+        @Expose
+        @SerializedName("admob_baner_id")
         public String admobBannerId = "ca-app-pub-3940256099942544/6300978111";
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "admob_interstitial_id")
+        @Expose
+        @SerializedName("admob_interstitial_id")
         public String admobInterstitialId = "ca-app-pub-3940256099942544/1033173712";
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "admob_reward_id")
+        @Expose
+        @SerializedName("admob_reward_id")
         public String admobRewardId = "ca-app-pub-3940256099942544/5224354917";
         /**
          * In seconds.
          */
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "return_ads_delay")
+        @Expose
+        @SerializedName("return_ads_delay")
         public long returnAdsDelay = 60;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "enable_return_ads")
+        @Expose
+        @SerializedName("enable_return_ads")
         public boolean enableReturnAds = true;
         /**
          * 1 shows an interstitial on every maybeShowInterstitial() call, and 0 is treated as 1.
          */
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "interstitial_frequency")
+        @Expose
+        @SerializedName("interstitial_frequency")
         public int interstitialFrequency = 5;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "enable_exit_ads")
+        @Expose
+        @SerializedName("enable_exit_ads")
         public boolean enableExitAds = false;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "enable_splash_ads")
+        @Expose
+        @SerializedName("enable_splash_ads")
         public boolean enableSplashAds = false;
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "privacy_policy_url")
+        @Expose
+        @SerializedName("privacy_policy_url")
         public String privacyPolicyUrl = "https://www.your.com/privacyurl";
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "main_menu_grid_rows")
+        @Expose
+        @SerializedName("main_menu_grid_rows")
         public int mainMenuGridRows = 1;
     }
 
@@ -1814,8 +1839,8 @@ public @interface Layout {
         /**
          * Hours a fetched copy stays fresh; fractions are allowed.
          */
-        @com.google.b.a.a_2
-        @com.google.b.a.c_2(a = "request_frequency_hours")
+        @Expose
+        @SerializedName("request_frequency_hours")
         public float requestFrequencyHours = 12;
         public FetchState state;
     }
@@ -1900,15 +1925,15 @@ public @interface Layout {
         }
     }
 
-    class ApiFetcher<TData extends TimedConfig> implements e.d_2<TData> {
+    class ApiFetcher<TData extends TimedConfig> implements Callback<TData> {
         public final ObserverList<FetchStatus> listeners;
 
-        private Converter<e.b_2<TData>, ConfigApi> factory;
+        private Converter<Call<TData>, ConfigApi> factory;
         private TData data;
-        private e.b_2<TData> call;
+        private Call<TData> call;
         private boolean loading;
 
-        public ApiFetcher(Converter<e.b_2<TData>, ConfigApi> factory) {
+        public ApiFetcher(Converter<Call<TData>, ConfigApi> factory) {
             listeners = new ObserverList<>();
             this.factory = factory;
         }
@@ -1926,14 +1951,14 @@ public @interface Layout {
         }
 
         private void request() {
-            e.m retrofit = new e.m.a_2()
-                    .a("https://stumb")
-                    .a(e.a.a.a_2.a())
-                    .a();
-            ConfigApi api = retrofit.a(ConfigApi.class);
+            Retrofit retrofit = new Retrofit.Builder()
+                    .baseUrl("https://stumb")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+            ConfigApi api = retrofit.create(ConfigApi.class);
             call = factory.apply(api);
             // CALL QUERY TO SERVER USING API CALL
-            call.a(this);
+            call.enqueue(this);
         }
 
         public void load() {
@@ -1948,18 +1973,18 @@ public @interface Layout {
          * throwable.
          */
         @Override
-        public void a(e.b_2<TData> call, e.l<TData> response) {
-            TData data = response.b();
-            if (response.a() && data != null) onDataReceived(data);
+        public void onResponse(Call<TData> call, Response<TData> response) {
+            TData data = response.body();
+            if (response.isSuccessful() && data != null) onDataReceived(data);
             else
-                a(call, (Throwable) null);
+                onFailure(call, (Throwable) null);
         }
 
         /**
          * Listeners only get ERROR, and the previous data is kept.
          */
         @Override
-        public void a(e.b_2<TData> call, Throwable t) {
+        public void onFailure(Call<TData> call, Throwable t) {
             loading = false;
             listeners.dispatch(FetchStatus.ERROR);
         }
@@ -1973,7 +1998,7 @@ public @interface Layout {
          */
         public void cancelCall() {
             if (call != null)
-                call.a();
+                call.cancel();
         }
 
         public enum FetchStatus {SUCCESS, ERROR}
@@ -1997,7 +2022,7 @@ public @interface Layout {
         private StoredItem<TData> store;
         private long retryDelayMs = 1000;
 
-        public RemoteLoader(boolean mandatory, StoredItem<TData> store, Converter<e.b_2<TData>, ConfigApi> factory) {
+        public RemoteLoader(boolean mandatory, StoredItem<TData> store, Converter<Call<TData>, ConfigApi> factory) {
             this.onLoaded = new TaskList();
             this.handler = new Handler();
             this.store = store;
@@ -2020,11 +2045,12 @@ public @interface Layout {
 
         /**
          * Counts as success when the loader is not mandatory, the fetch succeeded, or a stored
-         * copy exists. Otherwise the fetch is retried after retryDelayMs (1000 ms), with no limit.
+         * copy exists; a failed fetch then keeps the stored copy (or the defaults) as it is.
+         * Otherwise the fetch is retried after retryDelayMs (1000 ms), with no limit.
          */
         private void onFetchResult(ApiFetcher.FetchStatus status) {
             boolean success = !requireSuccess || status == ApiFetcher.FetchStatus.SUCCESS || store.hasValue();
-            if (success) setCurrent(fetcher.getData());
+            if (success) setCurrent(status == ApiFetcher.FetchStatus.SUCCESS ? fetcher.getData() : fallback);
             else
                 handler.postDelayed(fetcher::load, retryDelayMs);
         }
@@ -2214,34 +2240,34 @@ public @interface Layout {
         }
     }
 
-    abstract class BaseFragment extends android.support.v4.app.h {
+    abstract class BaseFragment extends Fragment {
         protected Context context;
         protected Sr activity;
         protected View rootView;
         private Handler handler;
 
         @Override
-        public final View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             rootView = inflater.inflate(LayoutResolver.layoutIdOf(this, BaseFragment.class), container, false);
             return rootView;
         }
 
         @Override
-        public void a(Context context) {
-            super.a(context);
+        public void onAttach(Context context) {
+            super.onAttach(context);
             handler = new Handler();
             this.context = context;
-            activity = (Sr) g();
+            activity = (Sr) getActivity();
         }
 
         @Override
-        public final void a(View view, Bundle savedInstanceState) {
+        public final void onViewCreated(View view, Bundle savedInstanceState) {
             BindView.ViewInjector.bindViews(this, BaseFragment.class, rootView);
             setupViews();
         }
 
         /**
-         * Only valid after a(Context) has created the handler.
+         * Only valid after onAttach(Context) has created the handler.
          */
         public void postDelayed(Runnable task, long delay) {
             handler.postDelayed(task, delay);
@@ -2257,8 +2283,8 @@ public @interface Layout {
          * views.
          */
         @Override
-        public final void r() {
-            super.r();
+        public final void onDestroyView() {
+            super.onDestroyView();
             handler.removeCallbacksAndMessages(null);
             releaseViews();
         }
@@ -2425,10 +2451,10 @@ public @interface Layout {
         }
 
         /**
-         * Reads index 0 of StyleHolder.StyleAttrs.MFL, and 0 when it is absent.
+         * Reads index 0 of R.styleable.MFL, and 0 when it is absent.
          */
         private void readCornerRadius(Context context, AttributeSet attrs) {
-            TypedArray styledAttribs = context.obtainStyledAttributes(attrs, StyleHolder.StyleAttrs.MFL);
+            TypedArray styledAttribs = context.obtainStyledAttributes(attrs, R.styleable.MFL);
             cornerRadius = styledAttribs.getDimension(0, 0);
             styledAttribs.recycle();
         }

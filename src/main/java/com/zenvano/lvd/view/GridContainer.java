@@ -53,7 +53,7 @@ public class GridContainer extends Layout.LayoutFrame {
     private void applyCorners(Context context) {
         // Read once at construction, so later config changes do not reflow; a count of 0 makes
         // addItem throw ArithmeticException
-        columns = Layout.ConfigManager.instance.getConfig().columnCount;
+        columns = Layout.ConfigManager.instance.getSettings().mainMenuGridRows;
     }
 
     // Adds the view to the current row, starting a new row every `columns` items

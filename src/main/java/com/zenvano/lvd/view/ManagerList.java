@@ -1,6 +1,6 @@
 package com.zenvano.lvd.view;
 
-import com.zenvano.ads.ContextHost;
+import com.zenvano.ads.Sr;
 import com.zenvano.ads.Layout;
 
 import java.util.ArrayList;
@@ -43,7 +43,7 @@ public class ManagerList extends ArrayList<Layout.BaseManager> {
         return managers;
     }
 
-    public void initializeRoots(ContextHost contextHost) {
+    public void initializeRoots(Sr contextHost) {
         for(Layout.BaseManager newManager : this) {
             if(getDependencies(newManager) == null) {
                 newManager.init(contextHost);
@@ -58,7 +58,7 @@ public class ManagerList extends ArrayList<Layout.BaseManager> {
     }
 
     // Initializes each dependent manager once all of its dependencies have reported back
-    public void startDependent(ContextHost contextHost) {
+    public void startDependent(Sr contextHost) {
         for (Layout.BaseManager current : this) {
             List<Layout.BaseManager> dependencies = getDependencies(current);
             if(dependencies == null) {

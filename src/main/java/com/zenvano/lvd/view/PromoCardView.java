@@ -4,7 +4,7 @@ import android.animation.AnimatorInflater;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
-import android.support.v4.widget.l;
+import android.support.v4.widget.TextViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -49,8 +49,8 @@ public class PromoCardView extends Layout.LayoutFrame {
     }
 
     private void applyCorners(Context context) {
-        l.a(subtitle, 1);
-        l.a(caption, 1);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(subtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(caption, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The press animation goes on the inner container rather than on this view, and only
             // from API 21

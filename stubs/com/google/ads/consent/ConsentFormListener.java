@@ -1,0 +1,17 @@
+// Stand-in for the consent SDK's consent form listener: every event is empty by default.
+// Plain stand-in, no network.
+package com.google.ads.consent;
+
+public abstract class ConsentFormListener {
+    /** The form loaded. */
+    public void b() {
+    }
+
+    /** The form closed with the user's choice. */
+    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    }
+
+    /** The form failed to load or show. */
+    public void a(String errorDescription) {
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the ads SDK's entry point: starts the SDK with the app id and hands out the
+// rewarded-video object. Plain stand-in, no network.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.reward.b_2;
+
+import java.util.regex.Pattern;
+
+public final class i {
+    private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
+    private static String appId;
+    private static Context rewardedApp;
+    private static b_2 rewarded;
+
+    private i() {
+    }
+
+    /** Starts the SDK: the stand-in only remembers the app id. */
+    public static void a(Context context, String appId) {
+        i.appId = appId;
+    }
+
+    /**
+     * The one rewarded-video object of the process (of the application context). Later calls
+     * return the same object and let it show its dialog over the latest context.
+     */
+    public static synchronized b_2 a(Context context) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        if (rewarded == null || rewardedApp != app) {
+            rewardedApp = app;
+            rewarded = new b_2(context);
+        } else {
+            rewarded.setContext(context);
+        }
+        return rewarded;
+    }
+
+    /** Used by the stand-ins' loads: an ad unit id must look like ca-app-pub-DIGITS/DIGITS. */
+    public static boolean isValidAdUnitId(String adUnitId) {
+        return adUnitId != null && AD_UNIT_ID.matcher(adUnitId).matches();
+    }
+}
