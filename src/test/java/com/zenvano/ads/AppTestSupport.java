@@ -55,13 +55,16 @@ abstract class AppTestSupport {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds; Glide and Retrofit work on their own threads. */
+    /**
+     * Runs the main looper, a frame at a time, until the condition holds; Glide and Retrofit work
+     * on their own threads.
+     */
     void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("timed out");
-            idle();
+            idleFor(16);
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {

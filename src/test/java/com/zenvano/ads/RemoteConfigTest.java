@@ -53,10 +53,7 @@ public class RemoteConfigTest extends AppTestSupport {
         boolean[] loaded = {false};
         loader.onLoaded.addTask(() -> loaded[0] = true);
         loader.refresh();
-        waitFor(() -> {
-            idleFor(100);
-            return loaded[0];
-        });
+        waitFor(() -> loaded[0]);
         return loader;
     }
 
