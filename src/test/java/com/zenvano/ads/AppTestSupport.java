@@ -40,10 +40,12 @@ abstract class AppTestSupport {
         return sr;
     }
 
-    /** Launches Sr and answers the consent form, so that the main menu shows. */
+    /** Launches Sr and answers the consent form if it asks, so that the main menu shows. */
     Sr launchToMenu() {
         launch();
-        click(AlertDialog.BUTTON_POSITIVE);
+        if (dialog() != null)
+            click(AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> page() instanceof Layout.ContentMenuFragment);
         return sr;
     }
 
