@@ -85,6 +85,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * Layout resource to inflate for the annotated fragment or view.
@@ -522,8 +523,8 @@ public @interface Layout {
     }
 
     /**
-     * Loads a batch of images into MediaView views and calls onDone after every added item has finished,
-     * failed or been skipped.
+     * Loads a batch of images into MediaViews and calls onDone after every added item has
+     * finished, failed or been skipped.
      */
     class ImageBatchLoader {
         private List<Pair<MediaView, String>> pending = new ArrayList<>();
@@ -1155,8 +1156,8 @@ public @interface Layout {
         private View progressBar;
 
         /**
-         * URL parts become tappable MediaView views loaded through loader2. A tap opens the gallery for
-         * that single URL.
+         * URL parts become tappable MediaViews loaded through loader2. A tap opens the gallery
+         * for that single URL.
          */
         private void addVideoPart(String url, ImageBatchLoader loader2) {
             LinearLayout.LayoutParams mediaViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1313,8 +1314,8 @@ public @interface Layout {
 
         /**
          * A page with only URLs, or no parts at all, opens as a gallery; anything with text opens
-         * as a text page. The swap waits for the 150 ms fade-out and is skipped if getActivity() returns
-         * null by then.
+         * as a text page. The swap waits for the 150 ms fade-out and is skipped if getActivity()
+         * returns null by then.
          */
         private void openPage(String next) {
             PageParser parser = new PageParser(next);
@@ -1627,7 +1628,7 @@ public @interface Layout {
                             .add(view, images.get(position))
                             .start();
                 } else {
-                    uk.co.senab.photoview.PhotoView view = new uk.co.senab.photoview.PhotoView(container.getContext());
+                    PhotoView view = new PhotoView(container.getContext());
                     page = view;
                     view.setMaximumScale(5.0f);
                     GlideLoader.with(host)
@@ -1648,7 +1649,8 @@ public @interface Layout {
         @Override
         public void setupViews() {
             errorMessage.setVisibility(View.INVISIBLE);
-            // The message appears after 4 s. The post is dropped if onDestroyView() clears the handler first.
+            // The message appears after 4 s. The post is dropped if onDestroyView() clears the
+            // handler first.
             postDelayed(() -> errorMessage.setVisibility(View.VISIBLE), 4000L);
         }
 

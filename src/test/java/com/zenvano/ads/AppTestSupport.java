@@ -121,12 +121,22 @@ abstract class AppTestSupport {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
-    /** Reads a private field that no call of the app hands out. */
+    /** Reads a private field that no call of the app hands out; setField sets a static one. */
     static <T> T field(Class<?> owner, Object target, String name) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             return (T) field.get(target);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void setField(Class<?> owner, String name, Object value) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -72,7 +72,7 @@ public class CoinsAndAdsTest extends AppTestSupport {
     @Test
     public void interstitialShowsOnTheFirstAndEveryFifthNavigation() {
         launchToMenu();
-        setShowCount(0);
+        setField(Layout.AdController.class, "showCount", 0);
         waitFor(() -> texts(sr.findViewById(R.id.menu)).contains("Dinner"));
         int[] expected = {1, 1, 1, 1, 1, 2};
         for (int navigation = 0; navigation < expected.length; navigation++) {
@@ -91,14 +91,17 @@ public class CoinsAndAdsTest extends AppTestSupport {
         assertTrue(sr.isFinishing());
     }
 
-    private static void setShowCount(int count) {
-        try {
-            java.lang.reflect.Field field = Layout.AdController.class.getDeclaredField("showCount");
-            field.setAccessible(true);
-            field.setInt(null, count);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    @Test
+    public void returningAfterTheDelayShowsAnInterstitial() {
+        launchToMenu();
+        controller.pause().stop();
+        setField(Layout.AdController.ActivityWatcher.class, "lastStopTime", System.currentTimeMillis() - 59000);
+        controller.start().resume();
+        assertEquals(0, interstitials());
+        controller.pause().stop();
+        setField(Layout.AdController.ActivityWatcher.class, "lastStopTime", System.currentTimeMillis() - 61000);
+        controller.start().resume();
+        assertEquals(1, interstitials());
     }
 
     @Test
