@@ -86,7 +86,6 @@ public class CoinsAndAdsTest extends AppTestSupport {
         }
         // back on the main menu: leaving shows the exit ad
         back();
-        back();
         assertEquals(3, interstitials());
         assertTrue(sr.isFinishing());
     }
