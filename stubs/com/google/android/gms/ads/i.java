@@ -10,16 +10,14 @@ import java.util.regex.Pattern;
 
 public final class i {
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
-    private static String appId;
     private static Context rewardedApp;
     private static b_2 rewarded;
 
     private i() {
     }
 
-    /** Starts the SDK: the stand-in only remembers the app id. */
+    /** Starts the SDK with the app id: the stand-in has nothing to start. */
     public static void a(Context context, String appId) {
-        i.appId = appId;
     }
 
     /**
