@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -799,8 +800,10 @@ public @interface Layout {
 
         @Override
         public void onRelease() {
-            consentForm.close();
-            updateListener.cancelTimeout();
+            if (consentForm != null)
+                consentForm.close();
+            if (updateListener != null)
+                updateListener.cancelTimeout();
             context = null;
         }
 
@@ -999,8 +1002,11 @@ public @interface Layout {
         private RemoteLoader<AppSettings> settingsLoader;
 
         private void loadSettingsFromRaw(Resources resources) {
-            InputStreamReader reader = new InputStreamReader(resources.openRawResource(R.raw.settings));
-            onSettingsLoaded(new GsonBuilder().create().fromJson(reader, AppSettings.class));
+            try (InputStreamReader reader = new InputStreamReader(resources.openRawResource(R.raw.settings))) {
+                onSettingsLoaded(new GsonBuilder().create().fromJson(reader, AppSettings.class));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         /**
@@ -1018,8 +1024,11 @@ public @interface Layout {
         }
 
         private void loadContentFromRaw(Resources resources) {
-            InputStreamReader reader = new InputStreamReader(resources.openRawResource(R.raw.content));
-            onContentLoaded(new GsonBuilder().create().fromJson(reader, ContentData.class));
+            try (InputStreamReader reader = new InputStreamReader(resources.openRawResource(R.raw.content))) {
+                onContentLoaded(new GsonBuilder().create().fromJson(reader, ContentData.class));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
         private void startSettingsLoad(Sr host) {
@@ -1698,10 +1707,10 @@ public @interface Layout {
         public static void load(Context applicationContext) throws IOException {
             soundOn = PreferenceManager.getDefaultSharedPreferences(applicationContext).getBoolean("SOUND_ON", true);
             AssetManager assets = applicationContext.getAssets();
-            notEnoughMoneySound = effectsPool.load(assets.openFd("sounds_1/not_enough_money_1.mp3"), 1);
-            singleCoinSound = effectsPool.load(assets.openFd("sounds_1/single_coin_1.mp3"), 1);
-            spendSound = effectsPool.load(assets.openFd("sounds_1/spend_money_1.mp3"), 1);
-            addMoneySound = effectsPool.load(assets.openFd("sounds_1/add_money_1.mp3"), 1);
+            try (AssetFileDescriptor fd = assets.openFd("sounds_1/not_enough_money_1.mp3")) { notEnoughMoneySound = effectsPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = assets.openFd("sounds_1/single_coin_1.mp3")) { singleCoinSound = effectsPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = assets.openFd("sounds_1/spend_money_1.mp3")) { spendSound = effectsPool.load(fd, 1); }
+            try (AssetFileDescriptor fd = assets.openFd("sounds_1/add_money_1.mp3")) { addMoneySound = effectsPool.load(fd, 1); }
         }
     }
 
@@ -1743,7 +1752,7 @@ public @interface Layout {
         public String feedbackEmail;
         @Expose
         @SerializedName("rate_dialog_frequency")
-        public final int rateDialogFrequency = 15;
+        public int rateDialogFrequency = 15;
         @Expose
         @SerializedName("start_balance")
         public int startBalance = 5;

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.zenvano.lvd.view.SimpleTextView;
+import com.zenvano.lvd.view.SpacedContainer;
 import com.zenvano.lvd.view.StyledButtonView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -51,6 +54,17 @@ public class MenuTest extends AppTestSupport {
         tap(omelette);
         assertTrue(page() instanceof Layout.TextPageFragment);
         assertEquals("2", balance());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void menuPageGapIsTheDimensionOnADenseScreen() {
+        launchToMenu();
+        openMenuPage("Breakfast");
+        ViewGroup column = find(sr.findViewById(R.id.menu), SpacedContainer.class).get(0).findViewById(R.id.vavdav);
+        View spacer = column.getChildAt(1);
+        // a4 is 8dp, 16 px at xhdpi
+        assertEquals(16, spacer.getLayoutParams().height);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.zenvano.lvd.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -76,7 +75,7 @@ public class GridContainer extends Layout.LayoutFrame {
         currentRow.addView(createSpacer());
 
         View spacer = new View(getContext());
-        float paddingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.a2), getResources().getDisplayMetrics());
+        float paddingPx = getResources().getDimension(R.dimen.a2);
         spacer.setLayoutParams(new ViewGroup.LayoutParams(1, (int) paddingPx));
         container.addView(spacer);
 

@@ -2,7 +2,6 @@ package com.zenvano.lvd.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -40,7 +39,7 @@ public class SpacedContainer extends Layout.LayoutFrame {
         // Every view gets a spacer after it, the last one included
         container.addView(view);
         View spacer = new View(getContext());
-        float paddingPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.a4), getResources().getDisplayMetrics());
+        float paddingPx = getResources().getDimension(R.dimen.a4);
         // The cast truncates, e.g. 15.9 becomes 15
         spacer.setLayoutParams(new ViewGroup.LayoutParams(1, (int) paddingPx));
         container.addView(spacer);
