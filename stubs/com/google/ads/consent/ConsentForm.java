@@ -28,20 +28,20 @@ public final class ConsentForm {
         nonPersonalizedOption = builder.nonPersonalizedOption;
     }
 
-    /** Loads: reports b() (loaded), or a(error) when there is no privacy URL. */
-    public void a() {
+    /** Loads: reports it loaded, or an error when there is no privacy URL. */
+    public void load() {
         main.post(() -> {
             if (privacyUrl == null) {
-                listener.a("No privacy policy URL");
+                listener.onConsentFormError("No privacy policy URL");
                 return;
             }
             loaded = true;
-            listener.b();
+            listener.onConsentFormLoaded();
         });
     }
 
     /** Shows the form; needs a loaded form, an Activity context and at least one option. */
-    public void b() {
+    public void show() {
         if (!loaded) {
             error("Consent form is not loaded");
             return;
@@ -66,12 +66,12 @@ public final class ConsentForm {
     }
 
     private void choose(ConsentStatus status) {
-        ConsentInformation.a(context).setStatus(status);
-        main.post(() -> listener.a(status, false));
+        ConsentInformation.getInstance(context).setStatus(status);
+        main.post(() -> listener.onConsentFormClosed(status, false));
     }
 
     private void error(String description) {
-        main.post(() -> listener.a(description));
+        main.post(() -> listener.onConsentFormError(description));
     }
 
     public static final class Builder {
@@ -86,26 +86,22 @@ public final class ConsentForm {
             this.privacyUrl = privacyUrl;
         }
 
-        /** Sets the listener. */
-        public Builder a(ConsentFormListener listener) {
+        public Builder withListener(ConsentFormListener listener) {
             this.listener = listener;
             return this;
         }
 
-        /** Offers the personalized-ads option. */
-        public Builder a() {
+        public Builder withPersonalizedAdsOption() {
             personalizedOption = true;
             return this;
         }
 
-        /** Offers the non-personalized-ads option. */
-        public Builder b() {
+        public Builder withNonPersonalizedAdsOption() {
             nonPersonalizedOption = true;
             return this;
         }
 
-        /** Builds the form. */
-        public ConsentForm c() {
+        public ConsentForm build() {
             return new ConsentForm(this);
         }
     }

@@ -3,15 +3,14 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-    /** The form loaded. */
-    public void b() {
+    public void onConsentFormLoaded() {
     }
 
     /** The form closed with the user's choice. */
-    public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+    public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
     }
 
     /** The form failed to load or show. */
-    public void a(String errorDescription) {
+    public void onConsentFormError(String errorDescription) {
     }
 }

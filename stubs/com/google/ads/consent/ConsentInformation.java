@@ -19,7 +19,7 @@ public final class ConsentInformation {
     }
 
     /** The one instance of the app (per application context). */
-    public static synchronized ConsentInformation a(Context context) {
+    public static synchronized ConsentInformation getInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (instance == null || instance.appContext != app)
             instance = new ConsentInformation(app);
@@ -27,16 +27,16 @@ public final class ConsentInformation {
     }
 
     /** Answers (posted) with the stored status. */
-    public void a(String[] publisherIds, ConsentInfoUpdateListener listener) {
+    public void requestConsentInfoUpdate(String[] publisherIds, ConsentInfoUpdateListener listener) {
         if (listener != null)
-            main.post(() -> listener.a(status()));
+            main.post(() -> listener.onConsentInfoUpdated(status()));
     }
 
     /**
-     * Whether consent is required: always true, since this stand-in can't place the user and an
-     * unknown place requires it.
+     * Whether the user is in the EEA or in an unknown place, where consent is required: always
+     * true, since this stand-in can't place the user.
      */
-    public boolean e() {
+    public boolean isRequestLocationInEeaOrUnknown() {
         return true;
     }
 

@@ -57,6 +57,15 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
@@ -111,10 +120,10 @@ public @interface Layout {
         private Context context;
         private String appId;
         private String rewardUnitId;
-        private com.google.android.gms.ads.e_2 bannerView;
-        private com.google.android.gms.ads.c_2 adRequest;
-        private com.google.android.gms.ads.h interstitial;
-        private com.google.android.gms.ads.reward.b_2 rewardedVideo;
+        private AdView bannerView;
+        private AdRequest adRequest;
+        private InterstitialAd interstitial;
+        private RewardedVideoAd rewardedVideo;
         private boolean personalized;
         private Runnable onRewardClosed;
         private Runnable onRewardLoaded;
@@ -129,26 +138,26 @@ public @interface Layout {
          * changed consent only applies after init() runs again.
          */
         private void buildRequest() {
-            com.google.android.gms.ads.c_2.a_2 builder;
+            AdRequest.Builder builder;
             if (personalized) {
-                builder = new com.google.android.gms.ads.c_2.a_2();
+                builder = new AdRequest.Builder();
             } else {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder = new com.google.android.gms.ads.c_2.a_2().a(AdMobAdapter.class, extras);
+                builder = new AdRequest.Builder().addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            adRequest = builder.a();
+            adRequest = builder.build();
         }
 
         /**
-         * Does nothing before loadRewardVideo(). A request is only sent while rewardedVideo.a()
-         * reports false, the same check isRewardLoaded() uses.
+         * Does nothing before loadRewardVideo(). A request is only sent while
+         * rewardedVideo.isLoaded() reports false, the same check isRewardLoaded() uses.
          */
         private void loadRewardAd() {
             if (rewardedVideo == null)
                 return;
-            if (!rewardedVideo.a())
-                rewardedVideo.a(rewardUnitId, adRequest);
+            if (!rewardedVideo.isLoaded())
+                rewardedVideo.loadAd(rewardUnitId, adRequest);
         }
 
         /**
@@ -159,7 +168,7 @@ public @interface Layout {
         public void destroy() {
             handler.removeCallbacksAndMessages(null);
             if (bannerView != null)
-                bannerView.c();
+                bannerView.destroy();
             disposed = true;
             onRewardLoaded = null;
             onRewardClosed = null;
@@ -171,19 +180,19 @@ public @interface Layout {
          */
         void showBanner(Activity activity, String bannerId) {
             if (bannerId == null || bannerId.length() == 0) return;
-            bannerView = new com.google.android.gms.ads.e_2(activity);
+            bannerView = new AdView(activity);
             ((FrameLayout) activity.findViewById(R.id.adView_container)).addView(bannerView);
             bannerView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            bannerView.setAdSize(com.google.android.gms.ads.d_2.g);
+            bannerView.setAdSize(AdSize.SMART_BANNER);
             bannerView.setAdUnitId(bannerId);
-            bannerView.setAdListener(new com.google.android.gms.ads.a_2() {
+            bannerView.setAdListener(new AdListener() {
                 @Override
-                public void a(int i) {
-                    // retry later, waiting longer when there was no fill (code 3)
-                    handler.postDelayed(() -> bannerView.a(adRequest), i == 3 ? 20000L : 5000L);
+                public void onAdFailedToLoad(int i) {
+                    // retry later, waiting longer when there was no fill
+                    handler.postDelayed(() -> bannerView.loadAd(adRequest), i == AdRequest.ERROR_CODE_NO_FILL ? 20000L : 5000L);
                 }
             });
-            bannerView.a(adRequest);
+            bannerView.loadAd(adRequest);
         }
 
         public void setOnRewardClosed(Runnable onRewardClosed) {
@@ -196,26 +205,26 @@ public @interface Layout {
          */
         void loadInterstitial(String interstitialId) {
             if (interstitialId == null || interstitialId.length() == 0) return;
-            interstitial = new com.google.android.gms.ads.h(context);
-            interstitial.a(interstitialId);
-            interstitial.a(new com.google.android.gms.ads.a_2() {
+            interstitial = new InterstitialAd(context);
+            interstitial.setAdUnitId(interstitialId);
+            interstitial.setAdListener(new AdListener() {
                 @Override
-                public void a(int i) {
-                    // Uses the same back-off as the banner: 20 000 ms after code 3, 5 000 ms after
+                public void onAdFailedToLoad(int i) {
+                    // Uses the same back-off as the banner: 20 000 ms after no fill, 5 000 ms after
                     // any other code.
                     if (disposed) return;
-                    handler.postDelayed(() -> interstitial.a(adRequest), i == 3 ? 20000L : 5000L);
+                    handler.postDelayed(() -> interstitial.loadAd(adRequest), i == AdRequest.ERROR_CODE_NO_FILL ? 20000L : 5000L);
                 }
 
                 // Requests the next interstitial right away with the same adRequest, unless
                 // destroy() has run.
                 @Override
-                public void b_() {
+                public void onAdClosed() {
                     if (disposed) return;
-                    interstitial.a(adRequest);
+                    interstitial.loadAd(adRequest);
                 }
             });
-            interstitial.a(adRequest);
+            interstitial.loadAd(adRequest);
         }
 
         /**
@@ -227,7 +236,7 @@ public @interface Layout {
             this.appId = appId;
             buildRequest();
             if (appId == null || appId.length() <= 0) return;
-            com.google.android.gms.ads.i.a(context, appId);
+            MobileAds.initialize(context, appId);
         }
 
         public void setOnRewardLoaded(Runnable onRewardLoaded) {
@@ -242,55 +251,55 @@ public @interface Layout {
         void loadRewardVideo(String rewardId) {
             if (rewardId == null || rewardId.length() == 0) return;
             this.rewardUnitId = rewardId;
-            rewardedVideo = com.google.android.gms.ads.i.a(context);
-            rewardedVideo.a(new RewardListener());
+            rewardedVideo = MobileAds.getRewardedVideoAdInstance(context);
+            rewardedVideo.setRewardedVideoAdListener(new RewardListener());
             loadRewardAd();
         }
 
         boolean isRewardLoaded() {
             if (rewardedVideo == null)
                 return false;
-            return rewardedVideo.a();
+            return rewardedVideo.isLoaded();
         }
 
         void showReward() {
-            if (rewardedVideo != null && rewardedVideo.a())
-                rewardedVideo.b();
+            if (rewardedVideo != null && rewardedVideo.isLoaded())
+                rewardedVideo.show();
         }
 
         void showInterstitial() {
-            if (interstitial != null && interstitial.a())
-                interstitial.b();
+            if (interstitial != null && interstitial.isLoaded())
+                interstitial.show();
         }
 
         /**
          * Every handler that can reload or run caller code first checks disposed.
          */
-        class RewardListener implements com.google.android.gms.ads.reward.c_2 {
+        class RewardListener implements RewardedVideoAdListener {
             private boolean rewarded;
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 if (disposed) return;
                 if (onRewardLoaded != null)
                     onRewardLoaded.run();
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
             }
 
             /**
              * Reloads before running onRewardClosed, so the next ad is already requested. The
-             * callback only runs when a(rewardItem) fired since the last run. The flag is cleared
+             * callback only runs when onRewarded fired since the last run. The flag is cleared
              * before the call, so one reward gives one call.
              */
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
                 if (disposed) return;
                 loadRewardAd();
                 if (rewarded && onRewardClosed != null) {
@@ -300,16 +309,16 @@ public @interface Layout {
             }
 
             @Override
-            public void a(com.google.android.gms.ads.reward.a_2 rewardItem) {
+            public void onRewarded(RewardItem rewardItem) {
                 rewarded = true;
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
                 Log.e("MY", "REWARD VIDEO completed");
             }
 
@@ -317,10 +326,10 @@ public @interface Layout {
              * Retries with the same 20 000 / 5 000 ms split as the other ad types.
              */
             @Override
-            public void a(int i) {
+            public void onRewardedVideoAdFailedToLoad(int i) {
                 if (disposed) return;
                 Log.e("MY", "REWARD VIDEO FILED LOAD ERR CODE =" + i);
-                handler.postDelayed(() -> loadRewardAd(), i == 3 ? 20000L : 5000L);
+                handler.postDelayed(() -> loadRewardAd(), i == AdRequest.ERROR_CODE_NO_FILL ? 20000L : 5000L);
             }
         }
     }
@@ -834,11 +843,11 @@ public @interface Layout {
             // init() sets initialized before calling onInit. After 3000 ms without an answer, the
             // failure path runs.
             updateListener = new ConsentUpdateListener(3000L);
-            ConsentInformation.a(activity).a(publisherIds, updateListener);
+            ConsentInformation.getInstance(activity).requestConsentInfoUpdate(publisherIds, updateListener);
         }
 
         public boolean isConsentRequired() {
-            return ConsentInformation.a(context).e();
+            return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
         }
 
         public boolean isPersonalized() {
@@ -867,7 +876,7 @@ public @interface Layout {
 
             private void onTimeout() {
                 if (finished) return;
-                a("timeout");
+                onFailedToUpdateConsentInfo("timeout");
             }
 
             public void cancelTimeout() {
@@ -875,7 +884,7 @@ public @interface Layout {
             }
 
             @Override
-            public void a(ConsentStatus status) {
+            public void onConsentInfoUpdated(ConsentStatus status) {
                 if (finished) return;
                 finished = true;
                 Logger.log((Object) ("onConsentInfoUpdated = " + status));
@@ -900,7 +909,7 @@ public @interface Layout {
              * Falls back to the last stored choice, which is false on first launch.
              */
             @Override
-            public void a(String errorDescription) {
+            public void onFailedToUpdateConsentInfo(String errorDescription) {
                 if (finished) return;
                 finished = true;
                 Log.e("MY", "onFailedToUpdateConsentInfo = " + errorDescription);
@@ -926,10 +935,10 @@ public @interface Layout {
         public ConsentFormHelper(Context context, URL privacyUrl) {
             Log.e("MY", privacyUrl + "------");
             form = new ConsentForm.Builder(context, privacyUrl)
-                    .a(formListener)
-                    .a()
-                    .b()
-                    .c();
+                    .withListener(formListener)
+                    .withPersonalizedAdsOption()
+                    .withNonPersonalizedAdsOption()
+                    .build();
         }
 
         public void close() {
@@ -941,7 +950,7 @@ public @interface Layout {
         public void show(ConsentChoiceListener consentChoiceListener) {
             if (closed) return;
             this.callback = consentChoiceListener;
-            form.a();
+            form.load();
         }
 
         private class ConsentFormCallback extends ConsentFormListener {
@@ -952,16 +961,16 @@ public @interface Layout {
             }
 
             /**
-             * form.b() runs inside this callback. A throwable from it goes to the error handler,
-             * so the chooser still gets closedByError = true.
+             * form.show() runs inside this callback. A throwable from it goes to the error
+             * handler, so the chooser still gets closedByError = true.
              */
             @Override
-            public void b() {
+            public void onConsentFormLoaded() {
                 if (closed) return;
                 try {
-                    form.b();
+                    form.show();
                 } catch (Throwable e) {
-                    a(" consentForm.show() hasException " + e.getMessage());
+                    onConsentFormError(" consentForm.show() hasException " + e.getMessage());
                 }
             }
 
@@ -970,14 +979,14 @@ public @interface Layout {
              * reports false.
              */
             @Override
-            public void a(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 if (closed) return;
                 if (callback != null)
                     callback.onChoice(false, consentStatus == ConsentStatus.PERSONALIZED);
             }
 
             @Override
-            public void a(String errorDescription) {
+            public void onConsentFormError(String errorDescription) {
                 if (closed) return;
                 Logger.log((Object) ("consent form error: " + errorDescription));
                 if (callback != null)

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.view.View;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 import com.zenvano.lvd.view.PromoCardView;
 
 import org.junit.Test;
@@ -115,7 +115,7 @@ public class CoinsAndAdsTest extends AppTestSupport {
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    private c_2 adRequest() {
+    private AdRequest adRequest() {
         Object adManager = field(Layout.AdController.class, Layout.AdController.instance, "adManager");
         return field(Layout.AdManager.class, adManager, "adRequest");
     }

@@ -7,10 +7,15 @@ import android.os.Bundle;
 import java.util.HashMap;
 import java.util.Map;
 
-public final class c_2 {
+public final class AdRequest {
+    /** Error code of a request that is not valid, such as one with a malformed ad unit id. */
+    public static final int ERROR_CODE_INVALID_REQUEST = 1;
+    /** Error code of a request that got no ad to show. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
     private final Map<Class<?>, Bundle> extras;
 
-    private c_2(Map<Class<?>, Bundle> extras) {
+    private AdRequest(Map<Class<?>, Bundle> extras) {
         this.extras = extras;
     }
 
@@ -19,18 +24,17 @@ public final class c_2 {
         return extras.get(adapterClass);
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final Map<Class<?>, Bundle> extras = new HashMap<>();
 
         /** Keeps the extras for adapterClass. */
-        public a_2 a(Class<?> adapterClass, Bundle extras) {
+        public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle extras) {
             this.extras.put(adapterClass, extras);
             return this;
         }
 
-        /** Builds the request. */
-        public c_2 a() {
-            return new c_2(new HashMap<>(extras));
+        public AdRequest build() {
+            return new AdRequest(new HashMap<>(extras));
         }
     }
 }

@@ -7,54 +7,54 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-public class h {
+public class InterstitialAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private final Context context;
     private String adUnitId;
-    private a_2 listener = new a_2() {
+    private AdListener listener = new AdListener() {
     };
     private boolean loaded;
 
-    public h(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    /** Sets the ad unit id. */
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    /** Sets the listener. */
-    public void a(a_2 listener) {
-        this.listener = listener != null ? listener : new a_2() {
+    public void setAdListener(AdListener listener) {
+        this.listener = listener != null ? listener : new AdListener() {
         };
     }
 
-    /** Loads; a malformed ad unit id fails with error code 1. */
-    public void a(c_2 request) {
+    /** Loads; a malformed ad unit id fails as an invalid request. */
+    public void loadAd(AdRequest request) {
         main.post(() -> {
-            if (!i.isValidAdUnitId(adUnitId)) {
-                listener.a(1);
+            if (!MobileAds.isValidAdUnitId(adUnitId)) {
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 return;
             }
             loaded = true;
         });
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
-    /** Shows the loaded ad in a dialog; closing it reports b_(). Showing leaves it unloaded. */
-    public void b() {
+    /**
+     * Shows the loaded ad in a dialog; closing it reports onAdClosed(). Showing leaves it
+     * unloaded.
+     */
+    public void show() {
         if (!loaded) return;
         loaded = false;
         new AlertDialog.Builder(context)
                 .setTitle("Ad")
                 .setMessage("Interstitial ad")
                 .setPositiveButton("Close", null)
-                .setOnDismissListener(dialog -> main.post(() -> listener.b_()))
+                .setOnDismissListener(dialog -> main.post(() -> listener.onAdClosed()))
                 .show();
     }
 }

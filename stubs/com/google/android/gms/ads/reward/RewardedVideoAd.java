@@ -7,43 +7,42 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.ads.i;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
 
-public class b_2 {
+public class RewardedVideoAd {
     private final Handler main = new Handler(Looper.getMainLooper());
     private Context context;
-    private c_2 listener;
+    private RewardedVideoAdListener listener;
     private boolean loaded;
 
-    /** Made by i.a(Context), which keeps one per process. */
-    public b_2(Context context) {
+    /** Made by MobileAds.getRewardedVideoAdInstance, which keeps one per process. */
+    public RewardedVideoAd(Context context) {
         this.context = context;
     }
 
-    /** Used by i.a(Context): the dialog shows over the latest context. */
+    /** Used by MobileAds.getRewardedVideoAdInstance: the dialog shows over the latest context. */
     public void setContext(Context context) {
         this.context = context;
     }
 
-    /** Sets the listener. */
-    public void a(c_2 listener) {
+    public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
         this.listener = listener;
     }
 
-    /** Loads and reports a() (loaded); a malformed ad unit id fails with error code 1. */
-    public void a(String adUnitId, com.google.android.gms.ads.c_2 request) {
+    /** Loads and reports it loaded; a malformed ad unit id fails as an invalid request. */
+    public void loadAd(String adUnitId, AdRequest request) {
         main.post(() -> {
-            if (!i.isValidAdUnitId(adUnitId)) {
-                if (listener != null) listener.a(1);
+            if (!MobileAds.isValidAdUnitId(adUnitId)) {
+                if (listener != null) listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 return;
             }
             loaded = true;
-            if (listener != null) listener.a();
+            if (listener != null) listener.onRewardedVideoAdLoaded();
         });
     }
 
-    /** Whether an ad is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 
@@ -51,7 +50,7 @@ public class b_2 {
      * Shows the loaded ad in a dialog. Its positive button reports started, completed and
      * rewarded, then closed; closing early reports only closed. Showing leaves it unloaded.
      */
-    public void b() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         boolean[] watched = {false};
@@ -63,11 +62,11 @@ public class b_2 {
                 .setOnDismissListener(dialog -> main.post(() -> {
                     if (listener == null) return;
                     if (watched[0]) {
-                        listener.c();
-                        listener.f();
-                        listener.a(new a_2());
+                        listener.onRewardedVideoStarted();
+                        listener.onRewardedVideoCompleted();
+                        listener.onRewarded(new RewardItem());
                     }
-                    listener.d();
+                    listener.onRewardedVideoAdClosed();
                 }))
                 .show();
     }

@@ -2,5 +2,5 @@
 // the reward. Plain stand-in, no network.
 package com.google.android.gms.ads.reward;
 
-public final class a_2 {
+public final class RewardItem {
 }

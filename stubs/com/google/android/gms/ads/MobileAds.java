@@ -4,31 +4,31 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.reward.b_2;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import java.util.regex.Pattern;
 
-public final class i {
+public final class MobileAds {
     private static final Pattern AD_UNIT_ID = Pattern.compile("ca-app-pub-\\d+/\\d+");
     private static Context rewardedApp;
-    private static b_2 rewarded;
+    private static RewardedVideoAd rewarded;
 
-    private i() {
+    private MobileAds() {
     }
 
     /** Starts the SDK with the app id: the stand-in has nothing to start. */
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
     }
 
     /**
      * The one rewarded-video object of the process (of the application context). Later calls
      * return the same object and let it show its dialog over the latest context.
      */
-    public static synchronized b_2 a(Context context) {
+    public static synchronized RewardedVideoAd getRewardedVideoAdInstance(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         if (rewarded == null || rewardedApp != app) {
             rewardedApp = app;
-            rewarded = new b_2(context);
+            rewarded = new RewardedVideoAd(context);
         } else {
             rewarded.setContext(context);
         }

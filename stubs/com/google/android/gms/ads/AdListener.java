@@ -2,12 +2,12 @@
 // Plain stand-in, no network.
 package com.google.android.gms.ads;
 
-public abstract class a_2 {
-    /** The ad failed to load; errorCode 1 means an invalid request (bad ad unit id). */
-    public void a(int errorCode) {
+public abstract class AdListener {
+    /** The ad failed to load; see the error codes in AdRequest. */
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The ad was closed. */
-    public void b_() {
+    public void onAdClosed() {
     }
 }

@@ -9,15 +9,15 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.widget.TextView;
 
-public class e_2 extends TextView {
+public class AdView extends TextView {
     private final Handler main = new Handler(Looper.getMainLooper());
-    private d_2 adSize = d_2.g;
+    private AdSize adSize = AdSize.SMART_BANNER;
     private String adUnitId;
-    private a_2 listener = new a_2() {
+    private AdListener listener = new AdListener() {
     };
     private boolean destroyed;
 
-    public e_2(Context context) {
+    public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
@@ -25,7 +25,7 @@ public class e_2 extends TextView {
         setVisibility(GONE);
     }
 
-    public void setAdSize(d_2 adSize) {
+    public void setAdSize(AdSize adSize) {
         this.adSize = adSize;
     }
 
@@ -33,17 +33,17 @@ public class e_2 extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public void setAdListener(a_2 listener) {
-        this.listener = listener != null ? listener : new a_2() {
+    public void setAdListener(AdListener listener) {
+        this.listener = listener != null ? listener : new AdListener() {
         };
     }
 
-    /** Loads: shows the "Ad" bar, or reports error code 1 for a malformed ad unit id. */
-    public void a(c_2 request) {
+    /** Loads: shows the "Ad" bar, or reports an invalid request for a malformed ad unit id. */
+    public void loadAd(AdRequest request) {
         main.post(() -> {
             if (destroyed) return;
-            if (!i.isValidAdUnitId(adUnitId)) {
-                listener.a(1);
+            if (!MobileAds.isValidAdUnitId(adUnitId)) {
+                listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 return;
             }
             setText("Ad");
@@ -53,7 +53,7 @@ public class e_2 extends TextView {
     }
 
     /** Destroys the banner: pending loads are dropped and nothing is reported any more. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         main.removeCallbacksAndMessages(null);
         setText("");
