@@ -57,6 +57,8 @@ import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.androidsx.rateme.OnRatingListener;
+import com.androidsx.rateme.RateMeDialog;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -752,16 +754,16 @@ public @interface Layout {
             tryCount += 1;
             if (tryCount % settings.rateDialogFrequency != 0) return;
             PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("RATE_APP_TRY_COUNT", tryCount).apply();
-            new com.a.b.d_2.a_2(activity.getPackageName(), activity.getString(R.string.app_name))
-                    .a(settings.feedbackEmail)
-                    .a(true)
-                    .a(new com.a.b.c_2() {
+            new RateMeDialog.Builder(activity.getPackageName(), activity.getString(R.string.app_name))
+                    .enableFeedbackByEmail(settings.feedbackEmail)
+                    .setShowShareButton(true)
+                    .setOnRatingListener(new OnRatingListener() {
                         @Override
-                        public void a(com.a.b.c_2.a_2 rating, float rawRating) {
+                        public void onRating(OnRatingListener.RatingAction action, float rating) {
                             // Closing with the cross leaves rated false, so the dialog returns
                             // after another rateDialogFrequency calls. Any other outcome stops it
                             // for good.
-                            if (rating != com.a.b.c_2.a_2.DISMISSED_WITH_CROSS) {
+                            if (action != OnRatingListener.RatingAction.DISMISSED_WITH_CROSS) {
                                 rated = true;
                                 PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("RATE_APP_RATED", true).apply();
                             }
@@ -777,7 +779,7 @@ public @interface Layout {
 
                         }
                     })
-                    .a()
+                    .build()
                     .show(activity.getFragmentManager(), "plain-dialog");
         }
     }

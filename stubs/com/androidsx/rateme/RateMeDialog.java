@@ -1,7 +1,7 @@
 // Stand-in for the rate dialog library's dialog: a framework DialogFragment with the app name,
 // five stars and a close cross. 4-5 stars open the store page, 1-3 stars a mail to the feedback
 // address. Plain stand-in, no network.
-package com.a.b;
+package com.androidsx.rateme;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 @SuppressWarnings("deprecation")
-public class d_2 extends DialogFragment {
+public class RateMeDialog extends DialogFragment {
     private static final String KEY_PACKAGE = "package_name";
     private static final String KEY_APP_NAME = "app_name";
     private static final String KEY_EMAIL = "feedback_email";
@@ -37,7 +37,7 @@ public class d_2 extends DialogFragment {
         cross.setTextSize(20);
         cross.setPadding(24, 0, 0, 0);
         cross.setOnClickListener(v -> {
-            report(c_2.a_2.DISMISSED_WITH_CROSS, 0);
+            report(OnRatingListener.RatingAction.DISMISSED_WITH_CROSS, 0);
             dismiss();
         });
         LinearLayout header = new LinearLayout(activity);
@@ -73,10 +73,10 @@ public class d_2 extends DialogFragment {
         Bundle args = getArguments();
         Intent intent;
         if (stars >= 4) {
-            report(c_2.a_2.HIGH_RATING_WENT_TO_STORE, stars);
+            report(OnRatingListener.RatingAction.HIGH_RATING_WENT_TO_GOOGLE_PLAY, stars);
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + args.getString(KEY_PACKAGE)));
         } else {
-            report(c_2.a_2.LOW_RATING_GAVE_FEEDBACK, stars);
+            report(OnRatingListener.RatingAction.LOW_RATING_GAVE_FEEDBACK, stars);
             intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + args.getString(KEY_EMAIL, "")));
         }
         try {
@@ -88,44 +88,39 @@ public class d_2 extends DialogFragment {
     }
 
     /** Reports the outcome to the listener, posted on the main looper. */
-    private void report(c_2.a_2 rating, float rawRating) {
-        c_2 listener = getArguments().getParcelable(KEY_LISTENER);
+    private void report(OnRatingListener.RatingAction action, float rating) {
+        OnRatingListener listener = getArguments().getParcelable(KEY_LISTENER);
         if (listener != null)
-            new Handler(Looper.getMainLooper()).post(() -> listener.a(rating, rawRating));
+            new Handler(Looper.getMainLooper()).post(() -> listener.onRating(action, rating));
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         private final Bundle args = new Bundle();
-        private boolean cancelable = true;
 
-        public a_2(String packageName, String appName) {
+        public Builder(String packageName, String appName) {
             args.putString(KEY_PACKAGE, packageName);
             args.putString(KEY_APP_NAME, appName);
         }
 
         /** Sets the feedback address for low ratings. */
-        public a_2 a(String feedbackEmail) {
+        public Builder enableFeedbackByEmail(String feedbackEmail) {
             args.putString(KEY_EMAIL, feedbackEmail);
             return this;
         }
 
-        /** Sets whether back / outside touch may close the dialog. */
-        public a_2 a(boolean cancelable) {
-            this.cancelable = cancelable;
+        /** Whether to offer sharing the app's store link; the stand-in has no share button. */
+        public Builder setShowShareButton(boolean showShareButton) {
             return this;
         }
 
-        /** Sets the listener. */
-        public a_2 a(c_2 listener) {
+        public Builder setOnRatingListener(OnRatingListener listener) {
             args.putParcelable(KEY_LISTENER, listener);
             return this;
         }
 
-        /** Builds the dialog fragment. */
-        public d_2 a() {
-            d_2 dialog = new d_2();
+        public RateMeDialog build() {
+            RateMeDialog dialog = new RateMeDialog();
             dialog.setArguments(new Bundle(args));
-            dialog.setCancelable(cancelable);
             return dialog;
         }
     }

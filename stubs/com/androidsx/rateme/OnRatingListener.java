@@ -1,17 +1,17 @@
 // Stand-in for the rate dialog library's rating listener; Parcelable so the dialog fragment can
 // keep it in its arguments. Plain stand-in, no network.
-package com.a.b;
+package com.androidsx.rateme;
 
 import android.os.Parcelable;
 
-public interface c_2 extends Parcelable {
-    /** How the dialog ended; rawRating is the number of stars, 0 for the cross. */
-    void a(a_2 rating, float rawRating);
+public interface OnRatingListener extends Parcelable {
+    /** How the dialog ended; rating is the number of stars, 0 for the cross. */
+    void onRating(RatingAction action, float rating);
 
     /** Outcome of the rate dialog. */
-    enum a_2 {
+    enum RatingAction {
         DISMISSED_WITH_CROSS,
-        HIGH_RATING_WENT_TO_STORE,
+        HIGH_RATING_WENT_TO_GOOGLE_PLAY,
         LOW_RATING_GAVE_FEEDBACK
     }
 }
