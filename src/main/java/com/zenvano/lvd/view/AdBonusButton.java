@@ -1,8 +1,5 @@
 package com.zenvano.lvd.view;
 
-import a.a.a.a.b_2;
-import a.a.a.a.c_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -13,6 +10,9 @@ import com.zenvano.ads.Layout;
 import com.zenvano.ads.R;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
+
+import br.com.joinersa.oooalertdialog.Animation;
+import br.com.joinersa.oooalertdialog.OoOAlertDialog;
 
 @Layout(layoutId = R.layout.a8)
 public class AdBonusButton extends Layout.LayoutFrame {
@@ -44,13 +44,13 @@ public class AdBonusButton extends Layout.LayoutFrame {
         // Asks for confirmation, then shows the rewarded ad if one is ready
         setOnClickListener(view -> {
             // The context must be an Activity, or this cast throws
-            new c_2.a_2((Activity) getContext())
-                    .a(getContext().getString(R.string.ad))
-                    .b(getContext().getString(R.string.watch_short_ad_to_get_bonus))
-                    .a(a.a.a.a.a_2.POP)
-                    .a("OK", new b_2() {
+            new OoOAlertDialog.Builder((Activity) getContext())
+                    .setTitle(getContext().getString(R.string.ad))
+                    .setMessage(getContext().getString(R.string.watch_short_ad_to_get_bonus))
+                    .setAnimation(Animation.POP)
+                    .setPositiveButton("OK", new br.com.joinersa.oooalertdialog.OnClickListener() {
                         @Override
-                        public void a() {
+                        public void onClick() {
                             // Checked when OK is tapped, not when the dialog opens; if no ad is
                             // ready then, OK does nothing
                             if (Layout.AdController.isRewardLoaded()) {
@@ -60,8 +60,8 @@ public class AdBonusButton extends Layout.LayoutFrame {
                             }
                         }
                     })
-                    .b(getContext().getString(R.string.cancel), null)
-                    .a();
+                    .setNegativeButton(getContext().getString(R.string.cancel), null)
+                    .build();
         });
 
         // Starts hidden while no reward is ready

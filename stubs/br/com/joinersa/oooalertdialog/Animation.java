@@ -1,7 +1,7 @@
 // Stand-in for the alert dialog library's animation styles; the stand-in dialog ignores them.
 // Plain stand-in, no network.
-package a.a.a.a;
+package br.com.joinersa.oooalertdialog;
 
-public enum a_2 {
+public enum Animation {
     POP
 }

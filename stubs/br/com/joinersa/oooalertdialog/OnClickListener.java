@@ -1,7 +1,7 @@
 // Stand-in for the alert dialog library's button listener. Plain stand-in, no network.
-package a.a.a.a;
+package br.com.joinersa.oooalertdialog;
 
-public interface b_2 {
+public interface OnClickListener {
     /** Runs when its button is tapped, before the dialog closes. */
-    void a();
+    void onClick();
 }
