@@ -6,10 +6,10 @@ import java.lang.reflect.Method;
 public class AnnotationDispatcher {
 
     // Calls every public method of the object that carries the Subscribe annotation
-    public static void invokeAnnotated(Object newManager, Object[] arguments) {
+    public static void invokeAnnotated(Object target, Object[] arguments) {
         // Only public methods are found, inherited ones included, and the order they run in is
         // unspecified
-        Method[] methods = newManager.getClass().getMethods();
+        Method[] methods = target.getClass().getMethods();
         for (Method method : methods) {
             Subscribe annotation = method.getAnnotation(Subscribe.class);
             if(annotation == null) {
@@ -18,7 +18,7 @@ public class AnnotationDispatcher {
             try {
                 // Every subscriber gets the same arguments, so each must take exactly this
                 // parameter list
-                method.invoke(newManager, arguments);
+                method.invoke(target, arguments);
             } catch (IllegalAccessException | InvocationTargetException e) {
                 // A subscriber that throws is logged and the loop moves on to the rest
                 e.printStackTrace();

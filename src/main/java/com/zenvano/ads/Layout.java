@@ -390,7 +390,6 @@ public @interface Layout {
             if (lifecycleWatcher != null)
                 lifecycleWatcher.unregister();
             loadedCallback = null;
-            loadedCallback = null;
             adManager.destroy();
         }
 
@@ -510,9 +509,9 @@ public @interface Layout {
      * getSuperclass() returns null.
      */
     class LayoutResolver {
-        private static boolean hasLayoutInHierarchy(Class target, Class current) {
+        private static boolean hasLayoutInHierarchy(Class target, Class<?> current) {
             if (current.equals(target)) return false;
-            Layout layout = (Layout) current.getAnnotation(Layout.class);
+            Layout layout = current.getAnnotation(Layout.class);
             if (layout != null) return true;
             return hasLayoutInHierarchy(target, current.getSuperclass());
         }
@@ -889,7 +888,7 @@ public @interface Layout {
             public void onConsentInfoUpdated(ConsentStatus status) {
                 if (finished) return;
                 finished = true;
-                Logger.log((Object) ("onConsentInfoUpdated = " + status));
+                Logger.log("onConsentInfoUpdated = " + status);
                 // When consent is not required, ads are personalized whatever the status is.
                 if (!isConsentRequired()) {
                     setPersonalized(true);
@@ -990,7 +989,7 @@ public @interface Layout {
             @Override
             public void onConsentFormError(String errorDescription) {
                 if (closed) return;
-                Logger.log((Object) ("consent form error: " + errorDescription));
+                Logger.log("consent form error: " + errorDescription);
                 if (callback != null)
                     callback.onChoice(true, false);
             }
@@ -1112,7 +1111,7 @@ public @interface Layout {
 
         <T extends Serializable> T loadOrDefault(String name, T defaultData) {
             // Any read failure, including a missing file, returns defaultData.
-            T data = (T) FileUtil.readObject(filesDir + File.separator + name);
+            T data = FileUtil.readObject(filesDir + File.separator + name);
             if (data == null)
                 return defaultData;
             return data;
@@ -1176,14 +1175,14 @@ public @interface Layout {
         private View progressBar;
 
         /**
-         * URL parts become tappable MediaViews loaded through loader2. A tap opens the gallery
+         * URL parts become tappable MediaViews loaded through loader. A tap opens the gallery
          * for that single URL.
          */
-        private void addVideoPart(String url, ImageBatchLoader loader2) {
+        private void addMediaPart(String url, ImageBatchLoader loader) {
             LinearLayout.LayoutParams mediaViewParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             mediaViewParams.bottomMargin = (int) getResources().getDimension(R.dimen.a6);
             MediaView mediaView = new MediaView(context);
-            loader2.add(mediaView, url);
+            loader.add(mediaView, url);
             mediaView.setLayoutParams(mediaViewParams);
             contentContainer.addView(mediaView);
             mediaView.setOnClickListener(view -> openUrl(url));
@@ -1191,8 +1190,8 @@ public @interface Layout {
 
         private void showParts() {
             // images of the page are loaded in the background, content is shown when all are done
-            ImageBatchLoader loader2 = new ImageBatchLoader(getActivity());
-            loader2.setOnDone(() -> showContent());
+            ImageBatchLoader loader = new ImageBatchLoader(getActivity());
+            loader.setOnDone(() -> showContent());
             // Needs a ParsedPage under "page". Type 1 parts are URLs; all other parts are shown as
             // text.
             PageParser.ParsedPage content = (PageParser.ParsedPage) getArguments().getSerializable("page");
@@ -1200,7 +1199,7 @@ public @interface Layout {
             Log.e("MY", "parts len = " + parts);
             for (PageParser.ContentPart part : parts) {
                 if (part.type == 1)
-                    addVideoPart(part.text, loader2);
+                    addMediaPart(part.text, loader);
                 else
                     addTextPart(part.text);
                 Log.e("MY", "TYPE = " + part.type + "RES = " + part.text);
@@ -1208,7 +1207,7 @@ public @interface Layout {
 
             contentContainer.setVisibility(View.INVISIBLE);
             progressBar.setVisibility(View.VISIBLE);
-            loader2.start();
+            loader.start();
         }
 
         private void showContent() {
@@ -1346,9 +1345,9 @@ public @interface Layout {
             else
                 nextFragment = new TextPageFragment();
 
-            Bundle pageer = new Bundle();
-            pageer.putSerializable("page", content);
-            nextFragment.setArguments(pageer);
+            Bundle args = new Bundle();
+            args.putSerializable("page", content);
+            nextFragment.setArguments(args);
 
             Fragment finalNextFragment = nextFragment;
             YoYo.with(Techniques.FadeOut).duration(150L).withListener(new AnimatorListenerAdapter() {
@@ -1423,22 +1422,11 @@ public @interface Layout {
                         subItem.text = text;
                         subItem.type = 0;
                         subItems.add(subItem);
-                        int growth = 3;
-                        for (ContentPart subItem2 : subItems) {
-                            subItem2.extent += subItem2.gap;
-                            subItem2.offset += subItem2.extent;
-                            subItem2.spacing += subItem2.offset;
-                            if (subItem2.leading == 0)
-                                subItem2.spacing += 3;
-                            growth += 3;
-                        }
-                        if (growth == 3)
-                            part.gap = 2;
                     }
-                    ContentPart video = new ContentPart();
-                    video.text = url;
-                    video.type = 1;
-                    subItems.add(video);
+                    ContentPart urlPart = new ContentPart();
+                    urlPart.text = url;
+                    urlPart.type = 1;
+                    subItems.add(urlPart);
                     lastIndex = urlMatcher.end();
                 }
                 String rest = part.text.substring(lastIndex).trim();
@@ -1492,11 +1480,6 @@ public @interface Layout {
         public static class ContentPart implements Serializable {
             public String text;
             public int type;
-            public int spacing;
-            public int offset;
-            public int extent;
-            public int leading;
-            public int gap;
         }
     }
 
@@ -1517,9 +1500,9 @@ public @interface Layout {
          */
         private void openSubMenu(ContentData.ContentPage menuButton) {
             MenuPageFragment nextFragment = new MenuPageFragment();
-            Bundle pageer = new Bundle();
-            pageer.putSerializable("menuButton", menuButton);
-            nextFragment.setArguments(pageer);
+            Bundle args = new Bundle();
+            args.putSerializable("menuButton", menuButton);
+            nextFragment.setArguments(args);
             YoYo.with(Techniques.FadeOut).duration(150L).withListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -1542,9 +1525,9 @@ public @interface Layout {
             for (ContentData.ContentPage menuButton : mainContent.content) {
                 SimpleTextView button = new SimpleTextView(context);
                 menuView.addItem(button);
-                LinearLayout.LayoutParams tvParsms = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-                tvParsms.gravity = Gravity.CENTER_HORIZONTAL;
-                button.setLayoutParams(tvParsms);
+                LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+                buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
+                button.setLayoutParams(buttonParams);
                 button.label.setText(menuButton.name);
                 button.setFont("fonts_1/menu_buttons_font_1.ttf");
                 button.setOnClickListener(view -> openSubMenu(menuButton));
@@ -1999,7 +1982,7 @@ public @interface Layout {
             TData data = response.body();
             if (response.isSuccessful() && data != null) onDataReceived(data);
             else
-                onFailure(call, (Throwable) null);
+                onFailure(call, null);
         }
 
         /**
@@ -2124,7 +2107,7 @@ public @interface Layout {
     }
 
     class ObserverList<T> extends Subject<Consumer<T>> {
-        private java.util.ArrayList<Consumer<T>> listeners = new ArrayList<>();
+        private ArrayList<Consumer<T>> listeners = new ArrayList<>();
 
         public void addListener(Consumer<T> listener) {
             listeners.add(listener);
@@ -2239,12 +2222,12 @@ public @interface Layout {
          */
         public void release() {
             listeners.clear();
-            Logger.log((Object) ("ujhgfbvd " + getClass().getSimpleName() + " call Relase"));
+            Logger.log(getClass().getSimpleName() + " call Release");
             if (!initialized) return;
             initialized = false;
             notified = false;
             handler.removeCallbacksAndMessages(null);
-            SafeRunner.runSafely(this::onRelease, "cant fbf manager " + getClass().getSimpleName());
+            SafeRunner.runSafely(this::onRelease, "cant release manager " + getClass().getSimpleName());
         }
 
         /**
@@ -2255,8 +2238,8 @@ public @interface Layout {
             if (notified) return;
             notified = true;
             beforeNotify();
-            List<ManagerListener> oncesListeners = new ArrayList<>(listeners);
-            for (ManagerListener listener : oncesListeners)
+            List<ManagerListener> onceListeners = new ArrayList<>(listeners);
+            for (ManagerListener listener : onceListeners)
                 listener.onChanged(this);
             listeners.clear();
         }
@@ -2515,7 +2498,7 @@ public @interface Layout {
 
         public void start(Runnable onDone) {
             onAllDone = onDone;
-            tasks.dispatchAll(this::onTaskDone);
+            tasks.addListenerToAll(this::onTaskDone);
             tasks.startDependent(activity);
             tasks.initializeRoots(activity);
         }

@@ -22,20 +22,20 @@ public class AdBonusButton extends Layout.LayoutFrame {
 
     public AdBonusButton(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
     public AdBonusButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCorners(context);
+        init(context);
     }
 
     public AdBonusButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
         setClipChildren(false);
         // Posted so width and height are measured first; the pulse pivots on the centre and
         // repeats forever

@@ -24,17 +24,17 @@ public class GridContainer extends Layout.LayoutFrame {
 
     public GridContainer(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
     public GridContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCorners(context);
+        init(context);
     }
 
     public GridContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCorners(context);
+        init(context);
     }
 
     private View createSpacer() {
@@ -49,7 +49,7 @@ public class GridContainer extends Layout.LayoutFrame {
         return spacer;
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
         // Read once at construction, so later config changes do not reflow; a count of 0 makes
         // addItem throw ArithmeticException
         columns = Layout.ConfigManager.instance.getSettings().mainMenuGridRows;

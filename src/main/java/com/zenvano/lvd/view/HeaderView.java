@@ -15,10 +15,10 @@ public class HeaderView extends Layout.LayoutFrame {
 
     public HeaderView(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
     }
 
     /**

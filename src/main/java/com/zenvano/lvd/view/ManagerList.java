@@ -51,7 +51,7 @@ public class ManagerList extends ArrayList<Layout.BaseManager> {
         }
     }
 
-    public void dispatchAll(Layout.BaseManager.ManagerListener listener) {
+    public void addListenerToAll(Layout.BaseManager.ManagerListener listener) {
         for(Layout.BaseManager manager : this) {
             manager.addListener(listener);
         }

@@ -25,20 +25,20 @@ public class MediaView extends Layout.LayoutFrame {
 
     public MediaView(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
     public MediaView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCorners(context);
+        init(context);
     }
 
     public MediaView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
     }
 
     public MediaType getType() {

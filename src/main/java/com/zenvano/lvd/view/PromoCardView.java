@@ -35,20 +35,20 @@ public class PromoCardView extends Layout.LayoutFrame {
 
     public PromoCardView(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
     public PromoCardView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCorners(context);
+        init(context);
     }
 
     public PromoCardView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(subtitle, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeWithDefaults(caption, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {

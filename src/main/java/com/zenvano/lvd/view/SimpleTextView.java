@@ -17,10 +17,10 @@ public class SimpleTextView extends Layout.LayoutFrame {
 
     public SimpleTextView(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
         setClipChildren(false);
         // Clickable so touches give the view a pressed state for the animator below
         setClickable(true);

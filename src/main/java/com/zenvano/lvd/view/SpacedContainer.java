@@ -16,20 +16,20 @@ public class SpacedContainer extends Layout.LayoutFrame {
 
     public SpacedContainer(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
     public SpacedContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
-        applyCorners(context);
+        init(context);
     }
 
     public SpacedContainer(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
     }
 
     /**

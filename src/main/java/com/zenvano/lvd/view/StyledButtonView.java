@@ -24,10 +24,10 @@ public class StyledButtonView extends Layout.LayoutFrame {
 
     public StyledButtonView(Context context) {
         super(context);
-        applyCorners(context);
+        init(context);
     }
 
-    private void applyCorners(Context context) {
+    private void init(Context context) {
         // Lets children draw outside this view's bounds
         setClipChildren(false);
         setClickable(true);
