@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10 and 11: free and rewarded coins, interstitials, the bonus button and consent. */
+/** Free and rewarded coins, interstitials, the bonus button and consent. */
 @RunWith(RobolectricTestRunner.class)
 public class CoinsAndAdsTest extends AppTestSupport {
     @Test

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 4, 5 and 6: main menu, menu pages with prices, and which page a button opens. */
+/** Main menu, menu pages with prices, and which page a button opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest extends AppTestSupport {
     @Test

@@ -31,7 +31,7 @@ import java.util.List;
 
 import uk.co.senab.photoview.PhotoView;
 
-/** Jobs 7 and 8: text pages with images, and the gallery, images served from this machine. */
+/** Text pages with images, and the gallery, images served from this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class PageTest extends AppTestSupport {
     private static final String VIDEO = "https://www.youtube.com/watch?v=abc";

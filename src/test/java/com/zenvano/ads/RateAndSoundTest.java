@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowSoundPool;
 import java.io.IOException;
 import java.util.List;
 
-/** Jobs 12 and 13: the rate dialog and the sounds. */
+/** The rate dialog and the sounds. */
 @RunWith(RobolectricTestRunner.class)
 public class RateAndSoundTest extends AppTestSupport {
     private DialogFragment rateDialog() {

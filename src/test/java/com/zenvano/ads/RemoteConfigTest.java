@@ -20,7 +20,7 @@ import java.util.ArrayDeque;
 import java.util.Queue;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 3: remote settings through RemoteLoader, ApiFetcher and Retrofit, from a server on this machine. */
+/** Remote settings through RemoteLoader, ApiFetcher and Retrofit, from a server on this machine. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest extends AppTestSupport {
     private HttpServer server;

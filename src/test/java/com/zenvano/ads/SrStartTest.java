@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Jobs 1, 2 and 14: start, bundled config, release. README's start command runs this class. */
+/** Start, bundled config, release. README's start command runs this class. */
 @RunWith(RobolectricTestRunner.class)
 public class SrStartTest extends AppTestSupport {
     @Test
