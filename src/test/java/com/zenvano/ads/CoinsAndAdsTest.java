@@ -31,9 +31,10 @@ public class CoinsAndAdsTest extends AppTestSupport {
         assertEquals("8", balance());
         assertTrue(preferences().getLong("ADD_COINS_TIME", 0) > System.currentTimeMillis());
 
-        // the deadline passes while the app is open: a tick checks the period within 5 s
+        // the deadline passes while the app is open: a tick checks the period within 5 s, and the
+        // countdown shows the new deadline two ticks after that
         preferences().edit().putLong("ADD_COINS_TIME", 1).commit();
-        idleFor(6000);
+        idleFor(8000);
         assertEquals("11", balance());
         String countdown = ((PromoCardView) sr.findViewById(R.id.balance_card)).subtitle.getText().toString();
         assertTrue(countdown, countdown.matches("2:59:[0-5]\\d"));
